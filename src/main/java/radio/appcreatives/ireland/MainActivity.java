@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
     }
 
     public void GetList() {
-        new Thread(new Runnable() {
+        Thread fetch = new Thread(new Runnable() {
             public void run() {
 
                 try {
@@ -404,11 +404,12 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
 
             }
 
-        }).start();
+        });
+        fetch.start();
 
-        do {
-            if(myStations.length()>10) { Log.d("Test", "Waiting for stations to load..."); }
-        } while (myStations.length() < 10);
+        // Waits for the fetch to end, not for a list: with none fetched or cached, the two
+        // handlers in onCreate retry later.
+        try { fetch.join(); } catch (InterruptedException e) { Log.d("Test", "Fetch interrupted..."); }
         if(myStations.length() > 10) { setData(myStations); }
 
     }
