@@ -197,7 +197,6 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
 
             @Override
             public void onAdLoaded() {
-                mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 Log.d("Test", "Interstitial was loaded.");
             }
 
@@ -390,8 +389,8 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
                     try { is = urlConnection.getInputStream(); } catch (IOException e) { urlConnection.disconnect(); loadList(); return; }
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
-                    String line = reader.readLine();
-                    reader.close(); is.close(); urlConnection.disconnect();
+                    String line;
+                    try { line = reader.readLine(); } finally { reader.close(); is.close(); urlConnection.disconnect(); }
 
                     // Stations are separated by " ~ " and the fields inside a station by a bare
                     // "~". The station separator is swapped for "sspprr" first so the later split
@@ -550,11 +549,12 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
     }
 
     public boolean sleeping = false;
+    private final Handler timerHandler = new Handler();
 
     public void Sleeps(View sw) {
         if(sleeping==true) {
             ((ImageView) findViewById(R.id.btnTimer)).setBackgroundResource(R.mipmap.ic_timer);
-            sleeping = false;
+            sleeping = false; timerHandler.removeCallbacksAndMessages(null);
             showToast(getString(R.string.timerP), 1);
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -577,9 +577,8 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
                     try {
                         int min = Integer.parseInt(value);
                         // Minutes are converted to milliseconds, e.g. 30 minutes gives 1800000 ms.
-                        int milli = min * 60000;
-                        final Handler handler1 = new Handler();
-                        handler1.postDelayed(new Runnable() {
+                        long milli = min * 60000L;
+                        timerHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // When the delay ends, playback stops only if the stream is still
@@ -593,6 +592,7 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
                             }
                         }, milli);
                     } catch (NumberFormatException e) {
+                        sleeping = false; ((ImageView) findViewById(R.id.btnTimer)).setBackgroundResource(R.mipmap.ic_timer);
                     }
                 }
             });
@@ -643,6 +643,7 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
         String[] x = sw.getTag().toString().split("~");
         isNetworkAvailable(this, false);
         ChangeStation(x[1], x[0]);
+        checkMute();
     }
 
     public void Plays(View sw) {
@@ -669,13 +670,14 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
 
         playerControl.isPlaying();
 
+        // With no station started there is no renderer yet; checkMute sets the new one's volume.
         if(muted==false) {
             sw.setBackgroundResource(R.mipmap.ic_mute); muted=true;
-            player.sendMessage(audioRenderer, 1, 0.f);
+            if (audioRenderer != null) { player.sendMessage(audioRenderer, 1, 0.f); }
         }
         else {
             sw.setBackgroundResource(R.mipmap.ic_unmute); muted=false;
-            player.sendMessage(audioRenderer, 1, 1.f);
+            if (audioRenderer != null) { player.sendMessage(audioRenderer, 1, 1.f); }
         }
     }
 

@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +83,13 @@ public class MainActivityTest {
     private static int icon(View v) { return shadowOf(v.getBackground()).getCreatedFromResId(); }
 
     private static String label(MainActivity a) { return ((TextView) a.findViewById(R.id.txtStation)).getText().toString(); }
+
+    /** Reads a field that the app or a stand-in keeps private */
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
 
     private static int shown(MainActivity a) {
         int n = 0;
@@ -169,7 +178,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void muteToggles() {
+    public void muteToggles() throws Exception {
         MainActivity a = start();
         View audio = a.findViewById(R.id.btnAudio);
         // Nothing has played yet, so there is no renderer to send the volume to
@@ -178,6 +187,10 @@ public class MainActivityTest {
         audio.performClick();
         assertEquals(R.mipmap.ic_unmute, icon(audio));
         assertFalse(a.muted);
+        // A station tapped while muted starts muted
+        audio.performClick();
+        view(a, "btnPlay", 0).performClick();
+        assertEquals(0.f, (Float) field(field(a, "audioRenderer"), "volume"), 0);
     }
 
     @Test
@@ -267,11 +280,18 @@ public class MainActivityTest {
     @Test
     public void sleepTimerSecondTapDisarms() {
         MainActivity a = start();
+        // A long timer waits its whole time
+        setTimer(a, "40000");
+        assertFalse(a.isFinishing());
+        a.findViewById(R.id.btnTimer).performClick();
         setTimer(a, "5");
         a.findViewById(R.id.btnTimer).performClick();
         assertEquals(a.getString(R.string.timerP), ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.ic_timer, icon(a.findViewById(R.id.btnTimer)));
         assertFalse(a.sleeping);
+        // The disarmed timer no longer closes the app
+        idle(5 * 60000);
+        assertFalse(a.isFinishing());
     }
 
     @Test
@@ -314,9 +334,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void failedInterstitialIsRetriedTwiceThenCheckAdStops() {
+    public void failedInterstitialIsRetriedTwiceThenCheckAdStops() throws Exception {
         MainActivity a = start();
         idle(1000);
+        assertEquals(1, a.tried_reload);
+        // A loaded interstitial is kept for CheckAd: no new request replaces it
+        ((AdListener) field(field(a, "mInterstitialAd"), "listener")).onAdLoaded();
+        idle(0);
         assertEquals(1, a.tried_reload);
         idle(45000);
         assertEquals(2, a.tried_reload);
