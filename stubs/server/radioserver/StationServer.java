@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -49,12 +50,12 @@ public class StationServer {
                 send(exchange, out, "<h1>Privacy policy</h1><p>The app keeps your favourites on the device only.</p>".getBytes(), "text/html");
             } else if (path.startsWith("/stream/")) {
                 exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-                exchange.sendResponseHeaders(200, 0);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
                 // 16 KB a second until the client hangs up
                 byte[] block = new byte[1600];
                 while (true) { out.write(block); out.flush(); Thread.sleep(100); }
             } else {
-                exchange.sendResponseHeaders(404, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
             }
         } catch (IOException | InterruptedException e) {
             exchange.close();
@@ -63,7 +64,7 @@ public class StationServer {
 
     private static void send(HttpExchange exchange, OutputStream out, byte[] body, String type) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
         out.write(body);
     }
 }

@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -114,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
         if (!this.isConnected(context)) {
 
             Log.d("Test", "Network unavailable!");
-            showToast(getString(R.string.netw), 1);
+            showToast(getString(R.string.netw), Toast.LENGTH_LONG);
 
             // The delayed exit gives the long toast time to show before the process ends.
             new Handler().postDelayed(new Runnable() {
@@ -203,9 +205,9 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.d("Test", "Interstitial failed to load, error code: " + errorCode);
-                // A failed interstitial is retried only for error code 3 and at most twice, 45 s
+                // A failed interstitial is retried only for no fill and at most twice, 45 s
                 // apart. Once tried_reload reaches 2, CheckAd also stops re-arming ShowAd.
-                if (errorCode == 3 && tried_reload < 2) {
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL && tried_reload < 2) {
                     tried_reload++;
                     reloadInter();
                 }
@@ -463,13 +465,13 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
         if(Favorite.indexOf(sw.getTag().toString() + "|") >= 0) {
             Favorite = Favorite.replace(sw.getTag().toString() + "|", "");
             sw.setBackgroundResource(R.mipmap.ic_fav);
-            showToast(getString(R.string.favs_removed), 0);
+            showToast(getString(R.string.favs_removed), Toast.LENGTH_SHORT);
         }
         else {
             if(Favorite=="No") { Favorite = sw.getTag().toString() + "|"; }
             else { Favorite = Favorite + sw.getTag().toString() + "|"; }
             sw.setBackgroundResource(R.mipmap.ic_favved);
-            showToast(getString(R.string.favs_added), 0);
+            showToast(getString(R.string.favs_added), Toast.LENGTH_SHORT);
         }
 
         savePrefs("FAVORITE", Favorite);
@@ -511,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
 
         // A favourites string shorter than 3 characters, or equal to "nothing" while the filter is
         // off, counts as having no favourites.
-        if(Favorite.length()<3 || (Favorite.toLowerCase().trim().equals("nothing") && Starred==false)) { showToast(getString(R.string.favs), 1); Log.d("Test", Favorite); }
+        if(Favorite.length()<3 || (Favorite.toLowerCase().trim().equals("nothing") && Starred==false)) { showToast(getString(R.string.favs), Toast.LENGTH_LONG); Log.d("Test", Favorite); }
         else {
 
             int cc = 0;
@@ -555,15 +557,14 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
         if(sleeping==true) {
             ((ImageView) findViewById(R.id.btnTimer)).setBackgroundResource(R.mipmap.ic_timer);
             sleeping = false; timerHandler.removeCallbacksAndMessages(null);
-            showToast(getString(R.string.timerP), 1);
+            showToast(getString(R.string.timerP), Toast.LENGTH_LONG);
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(slpTimer);
 
             final EditText input = new EditText(this);
-            input.setGravity(17);
-            // Input type 2 is the number class and gravity 17 centres the text.
-            input.setInputType(2);
+            input.setGravity(Gravity.CENTER);
+            input.setInputType(InputType.TYPE_CLASS_NUMBER);
             alert.setView(input);
 
             alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -572,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
                     // An empty entry leaves the timer unarmed and the icon unchanged.
                     if (value.length() == 0) { return; }
                     ((ImageView) findViewById(R.id.btnTimer)).setBackgroundResource(R.mipmap.ic_timed);
-                    showToast(getString(R.string.timerS), 1);
+                    showToast(getString(R.string.timerS), Toast.LENGTH_LONG);
                     sleeping = true;
                     try {
                         int min = Integer.parseInt(value);
@@ -665,7 +666,6 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
 
     public boolean muted = false;
 
-    // Message 1 sets the audio renderer's volume
     public void Mutes(View sw) {
 
         playerControl.isPlaying();
@@ -673,20 +673,20 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
         // With no station started there is no renderer yet; checkMute sets the new one's volume.
         if(muted==false) {
             sw.setBackgroundResource(R.mipmap.ic_mute); muted=true;
-            if (audioRenderer != null) { player.sendMessage(audioRenderer, 1, 0.f); }
+            if (audioRenderer != null) { player.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 0.f); }
         }
         else {
             sw.setBackgroundResource(R.mipmap.ic_unmute); muted=false;
-            if (audioRenderer != null) { player.sendMessage(audioRenderer, 1, 1.f); }
+            if (audioRenderer != null) { player.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 1.f); }
         }
     }
 
     public void checkMute() {
         ImageView audioBtn = (ImageView) findViewById(R.id.btnAudio);
         if(muted == true) {
-            audioBtn.setBackgroundResource(R.mipmap.ic_mute); player.sendMessage(audioRenderer, 1, 0.f); }
+            audioBtn.setBackgroundResource(R.mipmap.ic_mute); player.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 0.f); }
         else {
-            audioBtn.setBackgroundResource(R.mipmap.ic_unmute); player.sendMessage(audioRenderer, 1, 1.f); }
+            audioBtn.setBackgroundResource(R.mipmap.ic_unmute); player.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 1.f); }
 
     }
 
@@ -750,9 +750,9 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
     }
 
     /**
-     * t == 1 gives a long toast; any other value gives a short one.
+     * Toast.LENGTH_LONG gives a long toast; any other value gives a short one.
      */
-    public void showToast(String mss, int t) { Toast.makeText(getApplicationContext(), mss, t==1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show(); }
+    public void showToast(String mss, int t) { Toast.makeText(getApplicationContext(), mss, t==Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show(); }
 
     public void Priv() {
         Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.ppolicy))); startActivity(browse);

@@ -22,7 +22,7 @@ public class NotificationGenerator {
         String name = context.getString(R.string.app_name);
 
         // Android 8 and later posts only into a channel
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, name, NotificationManager.IMPORTANCE_LOW));
         }
 

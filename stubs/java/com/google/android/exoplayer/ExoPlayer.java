@@ -71,9 +71,9 @@ public class ExoPlayer {
         report(null, STATE_IDLE, null);
     }
 
-    // Message 1 sets the renderer's volume; a null renderer has nothing to set
+    // A null renderer has nothing to set
     public void sendMessage(MediaCodecAudioTrackRenderer renderer, int messageType, Object message) {
-        if (renderer != null && messageType == 1) { renderer.volume = (Float) message; }
+        if (renderer != null && messageType == MediaCodecAudioTrackRenderer.MSG_SET_VOLUME) { renderer.volume = (Float) message; }
     }
 
     /**

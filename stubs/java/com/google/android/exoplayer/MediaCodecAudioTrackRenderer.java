@@ -7,6 +7,8 @@ import com.google.android.exoplayer.extractor.ExtractorSampleSource;
  */
 public class MediaCodecAudioTrackRenderer {
 
+    public static final int MSG_SET_VOLUME = 1;
+
     final ExtractorSampleSource source;
     float volume = 1.f;
 
