@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
             public void run() { CheckAd(); }
         }, 10000);
 
-        ((View) findViewById(R.id.btnPrivacy)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnPrivacy).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { Priv(); }
         });
 
@@ -375,8 +375,6 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
             public void run() {
 
                 try {
-                    // The URL is copied into a local before use on the worker thread.
-                    final String siteURL = MainActivity.this.siteURL;
                     URL url = new URL(siteURL);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setConnectTimeout(10000);
@@ -417,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
 
     public void setData(String list) {
 
-        String splStr = ""; ImageButton btnPlay;
+        ImageButton btnPlay;
         int i = 0; int x = 0; TableRow tblR; String newList; TextView city; TextView radioText;
 
         // The list may start with a "<seconds>``" prefix that sets the interstitial interval. For
@@ -428,9 +426,7 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
             iInt = Integer.parseInt(temp[0]); newList = temp[1].replace(" ~ ", "sspprr");
         } else { newList = list.replace(" ~ ", "sspprr"); }
 
-        splStr = newList;
-
-        String[] allStations = splStr.split("sspprr"); Cnt = (allStations.length)-1; Log.d("Test", "Total stations: " + allStations.length);
+        String[] allStations = newList.split("sspprr"); Cnt = (allStations.length)-1; Log.d("Test", "Total stations: " + allStations.length);
 
         while (i<=Cnt) { tblR = (TableRow) findViewById(getResources().getIdentifier("radio" + x, "id",  getPackageName()));
             btnPlay = (ImageButton) findViewById(getResources().getIdentifier("btnPlay" + x, "id", getPackageName()));
@@ -668,8 +664,6 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
 
     public void Mutes(View sw) {
 
-        playerControl.isPlaying();
-
         // With no station started there is no renderer yet; checkMute sets the new one's volume.
         if(muted==false) {
             sw.setBackgroundResource(R.mipmap.ic_mute); muted=true;
@@ -698,7 +692,7 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
             int cc = 0; while(cc<Cnt) { TableRow newTR = (TableRow) findViewById(getResources().getIdentifier("radio" + cc, "id", getPackageName()));
                 newTR.setVisibility(View.VISIBLE); cc++; } ((Button) findViewById(R.id.btnSearch)).setText(srchStr1); SearchState = false; Starred = false; }
 
-        if(curPlaying.toString().equals("Nothing")||Starred) {
+        if(curPlaying.equals("Nothing")||Starred) {
             // With nothing playing, Forw starts the first row. Otherwise it finds the row whose
             // URL matches curPlaying and plays the next one, wrapping from the last row to row 0.
             // For example, with Cnt 5, playing row 4 moves to row 0; if no row matches, the
@@ -725,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
             int cc = 0; while(cc<Cnt) { TableRow newTR = (TableRow) findViewById(getResources().getIdentifier("radio" + cc, "id", getPackageName()));
                 newTR.setVisibility(View.VISIBLE); cc++; } ((Button) findViewById(R.id.btnSearch)).setText(srchStr1); SearchState = false; Starred = false; }
 
-        if(!curPlaying.toString().equals("Nothing")) {
+        if(!curPlaying.equals("Nothing")) {
             // Bck scans downward from the last row. It plays the row just before the current one
             // and wraps from row 0 to row Cnt-1; with nothing playing, it starts the last row.
             int cc = (Cnt-1); int b = -1; ImageButton fe;
