@@ -76,15 +76,15 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
     public String intID;
     public String AppID;
 
-    public int cTw = 0;
-    public int iInt = 0;
+    public int readyCount = 0;
+    public int interDelay = 0;
 
     private AdView mAdView;
 
     /**
-     * Log tag.
+     * User agent of the stream requests.
      */
-    private static final String TAG = "ExoPlayerRadio";
+    private static final String USER_AGENT = "ExoPlayerRadio";
 
     private ExoPlayer player;
     private PlayerControl playerControl;
@@ -280,9 +280,9 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
                     playPauseButton.setBackgroundResource(R.mipmap.ic_pause);
                     RadioText.setText(curPlayingName);
                 } if(prev == false) {
-                    cTw++;
-                    if(cTw == 2) { cTw = 0; }
-                    else if (cTw == 1) { PlayIt(); }
+                    readyCount++;
+                    if(readyCount == 2) { readyCount = 0; }
+                    else if (readyCount == 1) { PlayIt(); }
                 } else { prev = false; rSet(); RadioText.setText(""); }
 
 
@@ -350,24 +350,24 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
         final Handler handler = new Handler();
         final int delay;
         delay = (Integer.parseInt(getString(R.string.tM))*1000);
-        // The first check uses the preset interval if setData has already set iInt, otherwise the
+        // The first check uses the preset interval if setData has already set interDelay, otherwise the
         // tM string in seconds. For example, tM "60" gives 60000 ms; tM must parse as an integer.
-        final int delay2 = (iInt>0) ?  ((iInt*1000)) : delay;
+        final int firstDelay = (interDelay>0) ?  ((interDelay*1000)) : delay;
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The runnable reschedules itself each time, reading iInt afresh, so a later list
+                // The runnable reschedules itself each time, reading interDelay afresh, so a later list
                 // with a prefix changes the interval. It stops for good once tried_reload reaches
                 // 2.
                 if(tried_reload < 2) {
                     Log.d("Test", "Checking interstitial...");
                     ShowAd=true;
-                    if (iInt > 0) { handler.postDelayed(this, (iInt*1000)); Log.d("Test", "Using preset delay..."); }
+                    if (interDelay > 0) { handler.postDelayed(this, (interDelay*1000)); Log.d("Test", "Using preset delay..."); }
                     else { handler.postDelayed(this, delay); Log.d("Test", "Using default delay..."); }
                 } else { Log.d("Test", "Quitting interstitial..."); }
             }
-        }, delay2);
+        }, firstDelay);
     }
 
     public void GetList() {
@@ -419,11 +419,11 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
         int i = 0; int x = 0; TableRow tblR; String newList; TextView city; TextView radioText;
 
         // The list may start with a "<seconds>``" prefix that sets the interstitial interval. For
-        // example, "120``..." makes iInt 120, so CheckAd waits 120000 ms instead of the default;
+        // example, "120``..." makes interDelay 120, so CheckAd waits 120000 ms instead of the default;
         // the prefix must parse as an integer.
         if(list.contains("``")) {
             String[] temp = list.split("``"); Log.d("Test", "Interstitial delay: " + temp[0]);
-            iInt = Integer.parseInt(temp[0]); newList = temp[1].replace(" ~ ", "sspprr");
+            interDelay = Integer.parseInt(temp[0]); newList = temp[1].replace(" ~ ", "sspprr");
         } else { newList = list.replace(" ~ ", "sspprr"); }
 
         String[] allStations = newList.split("sspprr"); Cnt = (allStations.length)-1; Log.d("Test", "Total stations: " + allStations.length);
@@ -623,13 +623,13 @@ public class MainActivity extends AppCompatActivity implements ExoPlayer.Listene
         if (playerControl.isPlaying() || player.getPlaybackState() != ExoPlayer.STATE_READY || player.getPlaybackState() != ExoPlayer.STATE_IDLE) { player.stop(); }
         Uri mediaUri = Uri.parse(u);
 
-        DefaultUriDataSource url = new DefaultUriDataSource(this, TAG);
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(this, USER_AGENT);
 
         // Memory comes in 64 KiB allocator blocks, with a total buffer of 16777216 bytes (16 *
         // 1024 * 1024, i.e. 16 MiB).
         DefaultAllocator allocator = new DefaultAllocator(65536);
         ExtractorSampleSource sampleSource = new ExtractorSampleSource(
-                mediaUri, url, allocator, 16777216);
+                mediaUri, dataSource, allocator, 16777216);
         audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT);
         player.prepare(audioRenderer);
 

@@ -109,7 +109,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, view(a, "radio", 5).getVisibility());
         assertEquals(View.GONE, view(a, "radio", 1099).getVisibility());
         // The 120`` prefix sets the interstitial interval
-        assertEquals(120, a.iInt);
+        assertEquals(120, a.interDelay);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(a).getString("LIST", "").startsWith("120``1~Dublin Beat"));
     }
 
