@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import radioserver.StationServer;
 
 /**
- * Each job of MainActivity, run as a user runs it against the station server stand-in.
+ * Each feature of MainActivity, run as a user runs it against the station server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
