@@ -71,9 +71,8 @@ public class ExoPlayer {
         report(null, STATE_IDLE, null);
     }
 
-    // A null renderer has nothing to set
     public void sendMessage(MediaCodecAudioTrackRenderer renderer, int messageType, Object message) {
-        if (renderer != null && messageType == MediaCodecAudioTrackRenderer.MSG_SET_VOLUME) { renderer.volume = (Float) message; }
+        if (messageType == MediaCodecAudioTrackRenderer.MSG_SET_VOLUME) { renderer.volume = (Float) message; }
     }
 
     /**
